@@ -144,7 +144,7 @@ public class Ice3Projects extends Task{
                 int lengthToCopy ;
                 try{
                     dependencies = new StringBuffer() ;
-                    input = new FileReader( file ) ;
+                    input = new FileReader( new File( getProject().getBaseDir(), file.getPath() ) ) ;
                     BufferedReader reader = new BufferedReader( input ) ;
                     for( line = reader.readLine() ; ! done && (null != line) ; 
                          line = reader.readLine() ){

@@ -136,6 +136,8 @@ public class Ice3Utilities{
     }
 
     Properties getProjectProperties( String dir ){
+        // The scanner's names are relative to its base directory.
+        dir = new File( scanner.getBasedir(), dir ).getPath() ;
         if( projectProperties.containsKey( dir ) )
             return (Properties) projectProperties.get( dir ) ;
         Properties result = xmlProperties( dir ) ;
