@@ -41,6 +41,13 @@ public class PlatformTest extends TestCase {
         assertEquals("MacOSX-ppc", result);
     }
 
+    public void testWindows() {
+        testObject.getProject().setProperty("os.name", "Windows XP");
+        testObject.setProperty(PROPERTY_NAME);
+        testObject.execute();
+        assertEquals("cygwin-ppc", testObject.getProject().getProperty(PROPERTY_NAME));
+    }
+
     /**
      * @return the suite of tests being tested
      */
