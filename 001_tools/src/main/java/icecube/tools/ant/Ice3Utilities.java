@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -174,12 +176,15 @@ public class Ice3Utilities{
             return tokensAsString ;
         StringBuffer additionalString = new StringBuffer() ;
         boolean isFirstAddition = (0 == tokensAsString.length()) ;
+        // The names already in the list, which are joined by the separator.
+        List names = Collections.list( new StringTokenizer( tokensAsString, delimiters + separator ) ) ;
         for( StringTokenizer tokens = new StringTokenizer( additions, delimiters, true ) ; 
              tokens.hasMoreTokens() ; ){
             String addition = (String) tokens.nextToken() ;
             boolean isDelimitor = (-1 == delimiters.indexOf( addition )) ? false : true ;
-            if( isDelimitor || (-1 != tokensAsString.indexOf( addition )) )
+            if( isDelimitor || names.contains( addition ) )
                 continue ;
+            names.add( addition ) ;
             // Only add new libraries.
             if( isFirstAddition ){
                 additionalString.append( EMPTY_STRING ) ;

@@ -1,6 +1,7 @@
 package icecube.tools.ant;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import org.apache.tools.ant.BuildException;
@@ -26,12 +27,14 @@ public class MultiCopy
                 "supplied in a \"files\" attribute.", getLocation());
         }
         StringTokenizer allValues = new StringTokenizer(files);
+        // each pass copies one file, so the map holds only that one
+        Hashtable allFiles = new Hashtable(fileCopyMap);
         while (allValues.hasMoreElements()) {
             String value = allValues.nextToken();
-            Enumeration e = fileCopyMap.keys();
+            Enumeration e = allFiles.keys();
             while (e.hasMoreElements()) {
                 String fromFile = (String)e.nextElement();
-                String[] toFiles = (String[])fileCopyMap.get(fromFile);
+                String[] toFiles = (String[])allFiles.get(fromFile);
                 String[] newToFiles = new String[toFiles.length];
                 for (int i = 0; i < toFiles.length; i++) {
                     String toFile = toFiles[i].replaceAll(regex, value);
@@ -40,6 +43,7 @@ public class MultiCopy
                 FilterSet tmpSet = new FilterSet();
                 tmpSet.addFilter(token, value);
                 getFilterSets().add(tmpSet);
+                fileCopyMap.clear();
                 fileCopyMap.put(fromFile, newToFiles);
                 super.doFileOperations();
                 fileCopyMap.put(fromFile, toFiles);

@@ -103,6 +103,12 @@ public class Launcher
         List tokens = new ArrayList();
         Reader reader = new StringReader(line);
         StreamTokenizer tokenizer = new StreamTokenizer(reader);
+        // an argument is any run of characters but white space, or a quote
+        tokenizer.resetSyntax();
+        tokenizer.wordChars('!', 0xFF);
+        tokenizer.whitespaceChars(0, ' ');
+        tokenizer.quoteChar('"');
+        tokenizer.quoteChar('\'');
         try {
             int ttype;
             ttype = tokenizer.nextToken();

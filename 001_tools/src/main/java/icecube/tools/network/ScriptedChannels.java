@@ -1,5 +1,6 @@
 package icecube.tools.network;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
@@ -25,7 +26,7 @@ public class ScriptedChannels
         throws IOException
     {
         buffer.clear();
-        for (int number = readChannel.read(buffer); 0 != number;) {
+        for (int number = readChannel.read(buffer); 0 < number;) {
             try {
                 wait(100);
             }
@@ -40,7 +41,9 @@ public class ScriptedChannels
         throws IOException
     {
         buffer.clear();
-        readChannel.read(buffer);
+        if (0 > readChannel.read(buffer)) {
+            throw new EOFException("The channel was closed.");
+        }
         return buffer;
     }
 

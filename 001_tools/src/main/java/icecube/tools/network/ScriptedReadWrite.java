@@ -13,6 +13,8 @@ import java.nio.ByteBuffer;
 public abstract class ScriptedReadWrite
 {
     private final String[] originalArgs;
+    // what the last read brought past the end of its expect
+    private ByteBuffer unread;
     private static final String ENCODING_PROPERTY_KEY = "file.encoding";
     private static final String READ_CMD = "expect";
     private static final String WRITE_CMD = "send";
@@ -33,14 +35,18 @@ public abstract class ScriptedReadWrite
         byte[] data = getStringDataForRead(tokenizer);
         byte readByte;
         for (int i = 0; data.length != i;) {
-            ByteBuffer buffer = readData();
-            buffer.flip();
+            ByteBuffer buffer = unread;
+            if (null == buffer || !buffer.hasRemaining()) {
+                buffer = readData();
+                buffer.flip();
+            }
             finished = buffer.remaining();
             if (0 == finished) {
                 buffer = readData();
                 buffer.flip();
                 finished = buffer.remaining();
             }
+            unread = buffer;
             if (data.length - i < finished) {
                 finished = data.length - i;
             }
@@ -111,6 +117,7 @@ public abstract class ScriptedReadWrite
     {
         byte[] data = getStringDataForWrite(tokenizer);
         flushReads();
+        unread = null;
         writeData(data);
     }
 

@@ -117,6 +117,8 @@ public class ScriptedTelnet
         byte[] result = new byte[echoLine.length + toBeRead.length];
         System.arraycopy(echoLine, 0, result, 0, echoLine.length);
         System.arraycopy(toBeRead, 0, result, echoLine.length, toBeRead.length);
+        // only the first read after a write holds its echo
+        echoLine = null;
         return result;
     }
     protected void writeData(byte[] data)

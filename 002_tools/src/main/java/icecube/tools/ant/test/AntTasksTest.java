@@ -27,6 +27,7 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.types.FileSet;
 
 /**
  * The Ant tasks run from a base directory, a tree of projects, that is not
@@ -114,7 +115,9 @@ public class AntTasksTest extends TestCase {
         File out = Files.createTempDirectory( "multicopy" ).toFile();
         MultiCopy copy = new MultiCopy();
         copy.setProject( project );
-        copy.setFile( new File( project.getBaseDir(), "template/WORD.txt" ) );
+        FileSet templates = new FileSet();
+        templates.setDir( new File( project.getBaseDir(), "template" ) );
+        copy.addFileset( templates );
         copy.setTodir( out );
         copy.setFiles( "one two" );
         copy.setRegex( "WORD" );
@@ -122,6 +125,8 @@ public class AntTasksTest extends TestCase {
         copy.execute();
         assertEquals( "word one\n", new String( Files.readAllBytes( new File( out, "one.txt" ).toPath() ) ) );
         assertEquals( "word two\n", new String( Files.readAllBytes( new File( out, "two.txt" ).toPath() ) ) );
+        assertEquals( "other two\n", new String( Files.readAllBytes( new File( out, "two.cfg" ).toPath() ) ) );
+        assertFalse( "copied under the template's name", new File( out, "WORD.txt" ).exists() );
     }
 
     public void testMissingProperty() {

@@ -29,6 +29,8 @@ public class Ice3UtilitiesTest extends TestCase {
     public static void testAddNonDuplicates() {
         String result = Ice3Utilities.addNonDuplicates("one two four", "two three four five");
         assertEquals("one two four three five", result);
+        // a name inside a longer one is no repeat; a repeat among the additions is
+        assertEquals("xlog.jar log.jar", Ice3Utilities.addNonDuplicates("xlog.jar", "log.jar log.jar"));
     }
 
     /**

@@ -58,9 +58,11 @@ public class LauncherTest
 
   public void testMain() throws Exception
   {
-    Launcher.main(new String[] { MOCK_APP, "alpha 42 'b c'" });
+    Launcher.main(new String[] { MOCK_APP, "alpha 42 'b c' -v /a/b" });
     waitFor("Hello World.");
     assertTrue(output.toString().contains("Arg number 2 is: b c"));
+    assertTrue(output.toString().contains("Arg number 3 is: -v"));
+    assertTrue(output.toString().contains("Arg number 4 is: /a/b"));
     for (final Thread thread : Thread.getAllStackTraces().keySet())
       if (thread instanceof AsyncShutdownThread)
         ((AsyncShutdownThread) thread).shutdownAndWait();

@@ -18,6 +18,7 @@ public class ScriptedChannelsTest
   extends TestCase
 {
   private ScriptedChannels testObject;
+  private IOException closedError;
 
   public ScriptedChannelsTest(final String name)
   {
@@ -53,6 +54,31 @@ public class ScriptedChannelsTest
     } catch (IOException ioe) {
       fail("IOException thrown\n" + ioe.toString());
     }
+  }
+
+  public void testClosedChannel() throws Exception
+  {
+    final Pipe pipe = Pipe.open();
+    final Pipe.SourceChannel source = pipe.source();
+
+    source.configureBlocking(false);
+    pipe.sink().close();
+    this.testObject = new ScriptedChannels(new String[0], source, Pipe.open().sink());
+    final Thread script = new Thread() {
+        public void run()
+        {
+          try {
+            testObject.executeScript
+              (ScriptedChannels.openScriptReader(getScriptURL("testFlushing.exp")));
+          } catch (IOException ioe) {
+            closedError = ioe;
+          }
+        }
+      };
+    script.setDaemon(true);
+    script.start();
+    script.join(5000);
+    assertNotNull("no end of the channel seen", closedError);
   }
 
   public void testSingleLine() {

@@ -128,6 +128,10 @@ public class ScriptedReadWriteTest
     this.testObject = new VerifiableReadWrite(args, reads, null, null, null);
     try {
       this.testObject.executeScript(ScriptedReadWrite.openScriptReader(getScriptURL("testReads.exp")));
+      // what one read brings past an expect is kept for the next ones
+      final String[] joinedReads = { "onetwo 'three'four\r", "Hello World" };
+      this.testObject = new VerifiableReadWrite(args, joinedReads, null, null, null);
+      this.testObject.executeScript(ScriptedReadWrite.openScriptReader(getScriptURL("testReads.exp")));
     } catch (IOException ioe) {
       fail("Threw an IOException");
     }

@@ -59,6 +59,7 @@ public class ScriptedTelnetTest
     }
 
     ScriptedTelnet.main(new String[] { getScriptURL("telnet.exp"), host, port, "world" });
+    ScriptedTelnet.main(new String[] { getScriptURL("telnetExpects.exp"), host, port });
     try {
       ScriptedTelnet.main(new String[] { getScriptURL("telnetMismatch.exp"), host, port });
       fail("Did not detect a mismatch");
