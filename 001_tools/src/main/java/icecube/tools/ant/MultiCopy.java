@@ -46,7 +46,6 @@ public class MultiCopy
                 fileCopyMap.clear();
                 fileCopyMap.put(fromFile, newToFiles);
                 super.doFileOperations();
-                fileCopyMap.put(fromFile, toFiles);
                 getFilterSets().remove(tmpSet);
             }
         }

@@ -18,7 +18,6 @@ public class Launcher
     implements LauncherMBean
 {
     private static final String MAIN_NAME = "main";
-    private static final String END_OF_INT = ".0";
     private String application;
     private String commandLine;
     private boolean conforming;
@@ -113,24 +112,7 @@ public class Launcher
             int ttype;
             ttype = tokenizer.nextToken();
             while (StreamTokenizer.TT_EOF != ttype) {
-                String arg;
-                if (StreamTokenizer.TT_NUMBER == ttype) {
-                    Number value = new Double(tokenizer.nval);
-                    arg = value.toString();
-                    // drop the ".0" that Double adds to whole numbers
-                    int offset = arg.length() - END_OF_INT.length();
-                    if (0 <= offset) {
-                        if (arg.startsWith(END_OF_INT, offset)) {
-                            arg = arg.substring(0, offset);
-                        }
-                    }    
-                }
-                else {
-                    arg = tokenizer.sval;
-                }
-                if (null != arg) {
-                    tokens.add(arg);
-                }
+                tokens.add(tokenizer.sval);
                 ttype = tokenizer.nextToken();
             }
             int finished = tokens.size();
