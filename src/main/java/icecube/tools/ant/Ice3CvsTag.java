@@ -46,8 +46,7 @@ public class Ice3CvsTag extends Task{
             File file = new File( antProject.getBaseDir(), CVS_TAG_FILE ) ;
             FileReader fileReader = new FileReader( file ) ;
             BufferedReader inBuffer = new BufferedReader( fileReader ) ;
-            String tmp = inBuffer.readLine() ;
-            tag = tmp.substring( 1 ) ;
+            tag = inBuffer.readLine().substring( 1 ) ;
         }
         catch( FileNotFoundException e ){
         }

@@ -150,7 +150,7 @@ public class Ice3Projects extends Task{
                          line = reader.readLine() ){
                         line = line.trim() ;
                         if( ! usingLines && line.startsWith( DEPENDENCIES_MKVAR ) ){
-                            int start = 1 + line.indexOf( (int) '=' );
+                            int start = 1 + line.indexOf( '=' );
                             if( 0 == start ){
                                 done = true ;
                                 continue ;

@@ -180,7 +180,7 @@ public class Ice3Utilities{
         List names = Collections.list( new StringTokenizer( tokensAsString, delimiters + separator ) ) ;
         for( StringTokenizer tokens = new StringTokenizer( additions, delimiters, true ) ; 
              tokens.hasMoreTokens() ; ){
-            String addition = (String) tokens.nextToken() ;
+            String addition = tokens.nextToken() ;
             boolean isDelimitor = (-1 == delimiters.indexOf( addition )) ? false : true ;
             if( isDelimitor || names.contains( addition ) )
                 continue ;

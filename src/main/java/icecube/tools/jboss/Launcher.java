@@ -69,17 +69,15 @@ public class Launcher
         final Class[] parameters = { args.getClass() };
         final Method mainMethod;
         mainMethod = clazz.getMethod(MAIN_NAME, parameters);
-        final Object[] objects = { args };
+        final Object[] arguments = { args };
         executionLine = application + ' ' + parsedArguments.toString();
         final String startAnnounce = "Executing: " + executionLine;
 
         thread = new AsyncShutdownThread(new Runnable() {
-            final Method method = mainMethod;
-            final Object[] arguments = objects;
             public void run() {
                 try {
                     log.info(startAnnounce);
-                    method.invoke(null, arguments);
+                    mainMethod.invoke(null, arguments);
                 }
                 catch (IllegalAccessException e) {
                     e.printStackTrace();

@@ -175,8 +175,7 @@ public abstract class ScriptedReadWrite
         while ((StreamTokenizer.TT_EOF != ttype) &&
             (StreamTokenizer.TT_EOL != ttype)) {
             if (StreamTokenizer.TT_NUMBER == ttype) {
-                Number value = new Double(tokenizer.nval);
-                buffer.append(value.toString());
+                buffer.append(tokenizer.nval);
             }
             else {
                 buffer.append(tokenizer.sval);

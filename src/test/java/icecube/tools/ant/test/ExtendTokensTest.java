@@ -42,7 +42,7 @@ public class ExtendTokensTest extends TestCase {
     	testObject.setSource(" junk more-junk    and  \neven\r more junk  ");
     	testObject.setProperty(PROPERTY_NAME);
     	testObject.execute();
-    	String result = (String) testObject.getProject().getProperty(PROPERTY_NAME);
+    	String result = testObject.getProject().getProperty(PROPERTY_NAME);
     	assertEquals("junk more-junk and even more junk ", result);
 	}
 	
@@ -51,7 +51,7 @@ public class ExtendTokensTest extends TestCase {
         testObject.setSource("log4j.jar junit.jar");
         testObject.setProperty(PROPERTY_NAME);
         testObject.execute();
-        String result = (String) testObject.getProject().getProperty(PROPERTY_NAME);
+        String result = testObject.getProject().getProperty(PROPERTY_NAME);
         assertEquals("../tools/lib/log4j.jar ../tools/lib/junit.jar", result);
     }
 
@@ -60,7 +60,7 @@ public class ExtendTokensTest extends TestCase {
         testObject.setSource("icecube.icebucket icecube.icebukcet.logging");
         testObject.setProperty(PROPERTY_NAME);
         testObject.execute();
-        String result = (String) testObject.getProject().getProperty(PROPERTY_NAME);
+        String result = testObject.getProject().getProperty(PROPERTY_NAME);
         assertEquals("icecube.icebucket.test icecube.icebukcet.logging.test", result);
     }
 

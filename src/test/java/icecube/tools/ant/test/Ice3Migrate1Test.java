@@ -49,10 +49,10 @@ public class Ice3Migrate1Test extends TestCase {
     	
         testObject.execute();
 
-        assertEquals("faye-jas.jar icecube-faye.jar", (String) project.getProperty(PROJECT_LIBS_PROPERTY));
-        assertEquals("jaxb-api.jar log4j.jar", (String) project.getProperty(PROJECT_TOOLS_PROPERTY));
-        assertEquals("faye-jas-test.jar icecube-faye-test.jar", (String) project.getProperty(TEST_LIBS_PROPERTY));
-        assertEquals("junit.jar", (String) project.getProperty(TEST_TOOLS_PROPERTY));
+        assertEquals("faye-jas.jar icecube-faye.jar", project.getProperty(PROJECT_LIBS_PROPERTY));
+        assertEquals("jaxb-api.jar log4j.jar", project.getProperty(PROJECT_TOOLS_PROPERTY));
+        assertEquals("faye-jas-test.jar icecube-faye-test.jar", project.getProperty(TEST_LIBS_PROPERTY));
+        assertEquals("junit.jar", project.getProperty(TEST_TOOLS_PROPERTY));
     }
 
     /**

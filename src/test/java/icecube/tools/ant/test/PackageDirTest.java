@@ -40,7 +40,7 @@ public class PackageDirTest extends TestCase {
         testObject.setPackage("icecube.daq.dom.messaging");
         testObject.setProperty(PROPERTY_NAME);
         testObject.execute();
-        String result = (String) testObject.getProject().getProperty(PROPERTY_NAME);
+        String result = testObject.getProject().getProperty(PROPERTY_NAME);
         assertEquals("icecube/daq/dom/messaging", result);
     }
 

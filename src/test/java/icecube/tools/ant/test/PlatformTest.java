@@ -37,7 +37,7 @@ public class PlatformTest extends TestCase {
     public void testPlatform() {
         testObject.setProperty(PROPERTY_NAME);
         testObject.execute();
-        String result = (String) testObject.getProject().getProperty(PROPERTY_NAME);
+        String result = testObject.getProject().getProperty(PROPERTY_NAME);
         assertEquals("MacOSX-ppc", result);
     }
 
